@@ -45,7 +45,7 @@ class DBManager(private val context: Context) {
     /**
      * Null arguments are stored as SQL NULL.
      */
-    fun insertTasbhRecord(
+    fun insertTasbihRecord(
         date: String?, total: Int?, t0: Int?, t1: Int?, t2: Int?, t3: Int?, t4: Int?,
         set0: Int?, set1: Int?, set2: Int?, set3: Int?, set4: Int?
     ) {
@@ -70,7 +70,7 @@ class DBManager(private val context: Context) {
      * insert. Every row with that date is changed. Returns the number of rows changed, 0 when none
      * match.
      */
-    fun updateTasbhRecord(
+    fun updateTasbihRecord(
         date: String,
         total: Int?,
         t0: Int?,

@@ -24,7 +24,7 @@ object Permissions {
      * Does nothing if the permission is already granted. Both branches send the same request. The
      * answer arrives in the activity's onRequestPermissionsResult with request code 1.
      */
-    fun reequestLocationPermissioon(activity: Activity) {
+    fun requestLocationPermission(activity: Activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)

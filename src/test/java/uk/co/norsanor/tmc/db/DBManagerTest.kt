@@ -12,10 +12,10 @@ class DBManagerTest {
     @Test
     fun tasbihRecords() {
         val db = DBManager(Robolectric.buildActivity(MainActivity::class.java).setup().get()).open()
-        db.insertTasbhRecord("2024-03-05", 33, 1, 2, 3, 4, 5, 0, 1, 0, 1, 0)
-        db.insertTasbhRecord("2024-03-07", 99, 5, 4, 3, 2, 1, 1, 1, 1, 1, 1)
-        assertEquals(1, db.updateTasbhRecord("2024-03-05", 66, 1, 2, 3, 4, 5, 0, 1, 0, 1, 0))
-        assertEquals(0, db.updateTasbhRecord("2024-03-06", 66, 1, 2, 3, 4, 5, 0, 1, 0, 1, 0))
+        db.insertTasbihRecord("2024-03-05", 33, 1, 2, 3, 4, 5, 0, 1, 0, 1, 0)
+        db.insertTasbihRecord("2024-03-07", 99, 5, 4, 3, 2, 1, 1, 1, 1, 1, 1)
+        assertEquals(1, db.updateTasbihRecord("2024-03-05", 66, 1, 2, 3, 4, 5, 0, 1, 0, 1, 0))
+        assertEquals(0, db.updateTasbihRecord("2024-03-06", 66, 1, 2, 3, 4, 5, 0, 1, 0, 1, 0))
 
         val rows = db.cursor2JSONArray(db.getTasbihByDate("2024-03-01", "2024-03-31")!!)
         assertEquals(listOf("2024-03-07", "2024-03-05"), (0..1).map { rows.getJSONObject(it).getString("tdate_default") })

@@ -34,7 +34,7 @@ class PermissionsTest {
     fun locationPermission() {
         val activity = activity()
         assertFalse(Permissions.has_location_permission(activity))
-        Permissions.reequestLocationPermissioon(activity)
+        Permissions.requestLocationPermission(activity)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(1, request.requestCode)
         assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions)
@@ -42,7 +42,7 @@ class PermissionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val granted = activity()
         assertTrue(Permissions.has_location_permission(granted))
-        Permissions.reequestLocationPermissioon(granted)
+        Permissions.requestLocationPermission(granted)
         assertNull(shadowOf(granted).lastRequestedPermission)
     }
 
