@@ -120,11 +120,10 @@ class DBManager(private val context: Context) {
      */
     fun cursor2JSONArray(cursor: Cursor): JSONArray {
         val resultSet = JSONArray()
-        var rowObject: JSONObject? = null
         cursor.moveToFirst()
         while (!cursor.isAfterLast) {
             val totalColumn = cursor.columnCount
-            rowObject = JSONObject()
+            val rowObject = JSONObject()
             for (i in 0 until totalColumn) {
                 if (cursor.getColumnName(i) != null) {
                     // A column whose getString fails is left out of that row, and the loop goes
